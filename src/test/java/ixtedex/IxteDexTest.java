@@ -41,4 +41,71 @@ public class IxteDexTest
 		solver.delete();
 		assertError(LSErrorCode.Api, solver::getState);
 	}
+
+	/** x, y, z in 0..5 with x + y + z <= 7, maximizing 2x + 3y + z: the optimum is 19. */
+	static LSExpression[] smallModel(IxteDex solver)
+	{
+		LSModel model = solver.getModel();
+		LSExpression[] x = new LSExpression[3];
+		for (int i = 0; i < 3; i++)
+		{
+			x[i] = model.createExpression(LSOperator.Int, model.createConstant(0L), model.createConstant(5L));
+		}
+		LSExpression two = model.createConstant(2L), three = model.createConstant(3L);
+		model.addConstraint(model.createExpression(LSOperator.Leq, model.createExpression(LSOperator.Sum, x), model.createConstant(7L)));
+		LSExpression value = model.createExpression(LSOperator.Sum, model.createExpression(LSOperator.Prod, two, x[0]),
+				model.createExpression(LSOperator.Prod, three, x[1]), x[2]);
+		model.addObjective(value, LSObjectiveDirection.Maximize);
+		model.close();
+		solver.getParam().setVerbosity(0);
+		return new LSExpression[] { x[0], x[1], x[2], value };
+	}
+
+	@Test
+	public void solveReachesTheOptimumBound()
+	{
+		IxteDex solver = new IxteDex();
+		LSExpression[] x = smallModel(solver);
+		solver.getParam().setObjectiveBound(0, 19L);
+		solver.createPhase().setIterationLimit(100000);
+		solver.solve();
+		assertEquals(19, x[3].getValue());
+		assertTrue(x[0].getValue() + x[1].getValue() + x[2].getValue() <= 7);
+		assertEquals(LSSolutionStatus.Optimal, solver.getSolution().getStatus());
+		assertTrue(solver.getStatistics().getNbIterations() < 100000);
+		assertEquals(LSState.Stopped, solver.getState());
+	}
+
+	@Test
+	public void phasesHaveTheirStatisticsAndDisplaysGoToTheLogFile() throws Exception
+	{
+		IxteDex solver = new IxteDex();
+		smallModel(solver);
+		java.io.File log = java.io.File.createTempFile("ixtedex", ".log");
+		solver.getParam().setLogFile(log.getPath());
+		solver.getParam().setVerbosity(1);
+		solver.createPhase().setIterationLimit(300);
+		solver.createPhase().setIterationLimit(200);
+		solver.solve();
+		assertEquals(300, solver.getPhase(0).getStatistics().getNbIterations());
+		assertEquals(200, solver.getPhase(1).getStatistics().getNbIterations());
+		assertEquals(500, solver.getStatistics().getNbIterations());
+		assertTrue(new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("500 iterations"));
+		log.delete();
+	}
+
+	@Test
+	public void solveOfAnInfeasibleModel()
+	{
+		IxteDex solver = new IxteDex();
+		LSModel model = solver.getModel();
+		LSExpression x = model.createExpression(LSOperator.Int, model.createConstant(0L), model.createConstant(3L));
+		model.addConstraint(model.createExpression(LSOperator.Geq, x, model.createConstant(5L)));
+		assertError(LSErrorCode.Api, solver::solve);
+		model.close();
+		solver.getParam().setVerbosity(0);
+		solver.createPhase().setIterationLimit(100);
+		solver.solve();
+		assertEquals(LSSolutionStatus.Infeasible, solver.getSolution().getStatus());
+	}
 }
