@@ -108,4 +108,55 @@ public class IxteDexTest
 		solver.solve();
 		assertEquals(LSSolutionStatus.Infeasible, solver.getSolution().getStatus());
 	}
+
+	@Test
+	public void callbacksAreCalledAndStopTheSolve()
+	{
+		IxteDex solver = new IxteDex();
+		smallModel(solver);
+		solver.getParam().setIterationBetweenTicks(100);
+		int[] counts = new int[5];
+		LSCallback counter = (s, type) ->
+		{
+			assertEquals(LSState.Running, s.getState());
+			if (++counts[type.ordinal()] == 3 && type == LSCallbackType.IterationTicks)
+			{
+				s.stop();
+			}
+		};
+		for (LSCallbackType type : LSCallbackType.values())
+		{
+			solver.addCallback(type, counter);
+		}
+		solver.solve();
+		assertEquals(300, solver.getStatistics().getNbIterations());
+		assertArrayEquals(new int[] { 1, 1, 1, 0, 3 }, counts);
+	}
+
+	@Test
+	public void removedCallbacksAndExceptionsInCallbacks()
+	{
+		IxteDex solver = new IxteDex();
+		smallModel(solver);
+		RuntimeException thrown = new RuntimeException();
+		LSCallback throwing = (s, type) ->
+		{
+			throw thrown;
+		};
+		solver.addCallback(LSCallbackType.PhaseStarted, throwing);
+		solver.addCallback(LSCallbackType.PhaseStarted, throwing);
+		try
+		{
+			solver.solve();
+			fail();
+		}
+		catch (RuntimeException e)
+		{
+			assertSame(thrown, e);
+		}
+		assertTrue(solver.removeCallback(LSCallbackType.PhaseStarted, throwing));
+		assertFalse(solver.removeCallback(LSCallbackType.PhaseStarted, throwing));
+		solver.createPhase().setIterationLimit(10);
+		solver.solve();
+	}
 }
