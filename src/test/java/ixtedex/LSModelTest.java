@@ -66,4 +66,50 @@ public class LSModelTest
 		assertError(LSErrorCode.Api, () -> x.setValue(10));
 		assertError(LSErrorCode.Api, () -> model.getDecision(1));
 	}
+
+	@Test
+	public void nativeFunctionObjective()
+	{
+		LSExpression x = create(LSOperator.Int, constant(0), constant(10));
+		LSExpression y = create(LSOperator.Float, model.createConstant(0.0), model.createConstant(2.0));
+		LSExpression function = model.createNativeFunction(context ->
+		{
+			assertTrue(context.count() == 2 && context.isInt(0) && context.isDouble(1) && !context.isBool(0));
+			double a = context.getIntValue(0) - 3, b = context.getDoubleValue(1) - 1.5;
+			return a * a + b * b;
+		});
+		LSExpression call = create(LSOperator.Call, function, x, y);
+		model.addObjective(call, LSObjectiveDirection.Minimize);
+		model.close();
+		assertEquals(11.25, call.getDoubleValue(), 0);
+		solver.getParam().setVerbosity(0);
+		solver.createPhase().setIterationLimit(5000);
+		solver.solve();
+		assertEquals(3, x.getValue());
+		assertEquals(1.5, y.getDoubleValue(), 0.05);
+	}
+
+	@Test
+	public void listOrderedThroughAt()
+	{
+		LSExpression list = create(LSOperator.List, constant(4));
+		model.addConstraint(create(LSOperator.Eq, create(LSOperator.Count, list), constant(4)));
+		LSExpression distance = create(LSOperator.Sum);
+		for (int i = 0; i < 4; i++)
+		{
+			distance.addOperand(create(LSOperator.Abs, create(LSOperator.Sub, create(LSOperator.At, list, constant(i)), constant(3 - i))));
+		}
+		model.addObjective(distance, LSObjectiveDirection.Minimize);
+		model.close();
+		solver.getParam().setVerbosity(0);
+		solver.createPhase().setIterationLimit(3000);
+		solver.solve();
+		LSCollection order = list.getCollectionValue();
+		assertEquals("{ 3, 2, 1, 0 }", order.toString());
+		assertEquals(4, order.count());
+		order.clear();
+		order.add(1);
+		assertError(LSErrorCode.Api, () -> order.add(1));
+		assertError(LSErrorCode.Api, () -> order.add(4));
+	}
 }
