@@ -159,4 +159,63 @@ public class IxteDexTest
 		solver.createPhase().setIterationLimit(10);
 		solver.solve();
 	}
+
+	@Test
+	public void inconsistencyKeepsTheContradictingConstraints()
+	{
+		IxteDex solver = new IxteDex();
+		LSModel model = solver.getModel();
+		LSExpression x = model.createExpression(LSOperator.Int, model.createConstant(0L), model.createConstant(10L));
+		LSExpression[] constraints = { model.createExpression(LSOperator.Geq, x, model.createConstant(2L)),
+				model.createExpression(LSOperator.Geq, x, model.createConstant(7L)),
+				model.createExpression(LSOperator.Leq, x, model.createConstant(5L)),
+				model.createExpression(LSOperator.Leq, x, model.createConstant(9L)) };
+		for (LSExpression constraint : constraints)
+		{
+			model.addConstraint(constraint);
+		}
+		assertError(LSErrorCode.Api, solver::computeInconsistency);
+		model.close();
+		x.setValue(4);
+		LSInconsistency inconsistency = solver.computeInconsistency();
+		assertEquals(2, inconsistency.getNbCauses());
+		assertEquals(constraints[1], inconsistency.getCause(0));
+		assertEquals(constraints[2], inconsistency.getCause(1));
+		assertEquals(LSSolutionStatus.Inconsistent, solver.getSolution().getStatus());
+		assertEquals(4, x.getValue());
+		model.open();
+		model.removeConstraint(constraints[2]);
+		model.close();
+		assertEquals(0, solver.computeInconsistency().getNbCauses());
+	}
+
+	@Test
+	public void savedEnvironmentLoadsIntoAnother() throws Exception
+	{
+		IxteDex solver = new IxteDex(), loaded = new IxteDex();
+		LSExpression[] x = smallModel(solver);
+		x[1].setName("y");
+		solver.getModel().open();
+		LSExpression list = solver.getModel().createExpression(LSOperator.List, solver.getModel().createConstant(3L));
+		solver.getModel().close();
+		solver.getParam().setSeed(7);
+		solver.createPhase().setIterationLimit(50);
+		LSPhase phase = solver.createPhase();
+		phase.setTimeLimit(3);
+		phase.setIterationLimit(20);
+		solver.solve();
+		String folder = java.nio.file.Files.createTempDirectory("ixtedex").toString();
+		solver.saveEnvironment(folder);
+		loaded.loadEnvironment(folder);
+		LSModel model = loaded.getModel();
+		assertEquals(solver.getModel().toString(), model.toString());
+		assertEquals(solver.getParam().toString(), loaded.getParam().toString());
+		assertEquals(solver.getPhase(1).toString(), loaded.getPhase(1).toString());
+		assertEquals(x[1].getValue(), model.getExpression("y").getValue());
+		assertEquals(list.getCollectionValue().toString(), model.getDecision(3).getCollectionValue().toString());
+		solver.solve();
+		loaded.solve();
+		assertEquals(x[3].getValue(), model.getObjective(0).getValue());
+		assertError(LSErrorCode.File, () -> loaded.loadEnvironment(folder + "/missing"));
+	}
 }
