@@ -852,9 +852,8 @@ JNI(void, remove_1constraint_1with_1expr, jlong handle, jint e)
 	int i;
 	for (i = 0; i < s->nconstraints && s->constraints[i] != e; i++)
 		;
-	if (CLOSED || REFUSE(i == s->nconstraints, "expression %d is not a constraint", e))
-		return;
-	memmove(s->constraints + i, s->constraints + i + 1, (--s->nconstraints - i) * sizeof(int));
+	if (!CLOSED && !REFUSE(i == s->nconstraints, "expression %d is not a constraint", e))
+		Java_ixtedex_IxteDexJNI_remove_1constraint(env, cls, handle, i);
 }
 
 JNI(jint, nb_1constraints, jlong handle)
@@ -1133,17 +1132,18 @@ JNI(void, set_1double_1objective_1bound, jlong handle, jint i, jdouble bound)
 		s->objectives[i].bounded = 1, s->objectives[i].bound = bound;
 }
 
+#define BAD_BOUND(i) (BAD_INDEX(i, s->nobjectives, "objective") || REFUSE(!s->objectives[i].bounded, "objective %d has no bound", i))
+
 JNI(jdouble, get_1double_1objective_1bound, jlong handle, jint i)
 {
 	SOLVER;
-	if (BAD_INDEX(i, s->nobjectives, "objective") || REFUSE(!s->objectives[i].bounded, "objective %d has no bound", i))
-		return 0;
-	return s->objectives[i].bound;
+	return BAD_BOUND(i) ? 0 : s->objectives[i].bound;
 }
 
 JNI(jlong, get_1int_1objective_1bound, jlong handle, jint i)
 {
-	return (jlong)Java_ixtedex_IxteDexJNI_get_1double_1objective_1bound(env, cls, handle, i);
+	SOLVER;
+	return BAD_BOUND(i) ? 0 : (jlong)s->objectives[i].bound;
 }
 
 JNI(jint, param_1to_1string, jlong handle, jobject builder)
