@@ -107,9 +107,9 @@ public class IxteDex
 	    }
 	    
 	    Manifest manifest;
-	    try
+	    try (InputStream stream = inputStream)
 	    {
-	        manifest = new Manifest(inputStream);
+	        manifest = new Manifest(stream);
 	    }
 	    catch (IOException e)
 	    {
