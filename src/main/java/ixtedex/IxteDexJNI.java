@@ -409,11 +409,11 @@ class IxteDexJNI
 	 *            pointer to the solver structure
 	 * @param key
 	 *            parameter as a string
-	 * @param output
+	 * @param defaultValue
 	 *            default value
 	 * @return value of key
 	 */
-	public final static native int get_advanced_param(long b_solver,StringBuilder key,int output);
+	public final static native int get_advanced_param(long b_solver,StringBuilder key,int defaultValue);
 	
 	
 	/**
@@ -1250,11 +1250,11 @@ class IxteDexJNI
 	 * 
 	 * @param b_solver
 	 *            pointer to the solver structure
-	 * @param satisfied
+	 * @param index
 	 *            index of the cause
 	 * @return the expression responsible for the inconsistency
 	 */
-	public final static native int cause(long b_solver,int satisfied);
+	public final static native int cause(long b_solver,int index);
 	
 	/**
 	 * LS_NbCauses
@@ -1430,90 +1430,90 @@ class IxteDexJNI
 	/**
     * LS_ResultGetNbAcceptedMoves
     * 
-    * @param s
+    * @param b_solver
     *            pointer to the solver structure
-    * @param stats
+    * @param index
     *            index of the statistics.
     * @return the number of accepted moves used in the last solve.
 	 */
-	public final static native long stats_get_nb_accepted_moves(long s,int stats);
+	public final static native long stats_get_nb_accepted_moves(long b_solver,int index);
 	
 	/**
     * LS_ResultGetNbImprovingMoves
     * 
-    * @param s
+    * @param b_solver
     *            pointer to the solver structure
-    * @param stats
+    * @param index
     *            index of the statistics.
     * @return the number of improving moves used in the last solve.
 	 */
-	public final static native long stats_get_nb_improving_moves(long s,int stats);
+	public final static native long stats_get_nb_improving_moves(long b_solver,int index);
 	
 	/**
     * LS_ResultGetNbRejectedMoves
     * 
-    * @param s
+    * @param b_solver
     *            pointer to the solver structure
-    * @param stats
+    * @param index
     *            index of the statistics.
     * @return the number of rejected moves used in the last solve.
 	 */
-	public final static native long stats_get_nb_rejected_moves(long s,int stats);
+	public final static native long stats_get_nb_rejected_moves(long b_solver,int index);
 	
 	/**
     * LS_ResultGetNbInfeasibleMoves
     * 
-    * @param s
+    * @param b_solver
     *            pointer to the solver structure
-    * @param stats
+    * @param index
     *            index of the statistics.
     * @return the number of infeasible moves used in the last solve.
 	 */
-	public final static native long stats_get_nb_infeasible_moves(long s,int stats);
+	public final static native long stats_get_nb_infeasible_moves(long b_solver,int index);
 	
 	/**
     * LS_ResultGetPercentAcceptedMoves
     * 
-    * @param s
+    * @param b_solver
     *            pointer to the solver structure
-    * @param stats
+    * @param index
     *            index of the statistics.
     * @return the percentage of accepted moves used in the last solve.
 	 */
-	public final static native double stats_get_percent_accepted_moves(long s,int stats);
+	public final static native double stats_get_percent_accepted_moves(long b_solver,int index);
 	
 	/**
     * LS_ResultGetPercentImprovingMoves
     * 
-    * @param s
+    * @param b_solver
     *            pointer to the solver structure
-    * @param stats
+    * @param index
     *            index of the statistics.
     * @return the percentage of improving moves used in the last solve.
 	 */
-	public final static native double stats_get_percent_improving_moves(long s,int stats);
+	public final static native double stats_get_percent_improving_moves(long b_solver,int index);
 	
 	/**
     * LS_ResultGetPercentRejectedMoves
     * 
-    * @param s
+    * @param b_solver
     *            pointer to the solver structure
-    * @param stats
+    * @param index
     *            index of the statistics.
     * @return the percentage of rejected moves used in the last solve.
 	 */
-	public final static native double stats_get_percent_rejected_moves(long s,int stats);
+	public final static native double stats_get_percent_rejected_moves(long b_solver,int index);
 	
 	/**
     * LS_ResultGetPercentInfeasibleMoves
     * 
-    * @param s
+    * @param b_solver
     *            pointer to the solver structure
-    * @param stats
+    * @param index
     *            index of the statistics.
     * @return the percentage of infeasible moves used in the last solve.
 	 */
-	public final static native double stats_get_percent_infeasible_moves(long s,int stats);
+	public final static native double stats_get_percent_infeasible_moves(long b_solver,int index);
 	
 	/**
 	 * LS_ResultToString
