@@ -182,10 +182,9 @@ public class IxteDex
 	public LSState getState()
 	{
         checkEnv();
-		int res = IxteDexJNI.get_state(this.bsolver);
 		// The native state index is used directly as the LSState ordinal. The enum order must
 		// therefore match the native numbering.
-		return LSState.values()[res];
+		return LSState.values()[IxteDexJNI.get_state(this.bsolver)];
 	}
 
 	/**
